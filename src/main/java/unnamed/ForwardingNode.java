@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class ForwardingNode extends ModifierNode implements ParentDataNode {
+  public NodeOwner owner;
+
+  /**
+   * Ignores the measurable and returns this node as the parent data.
+   */
+  @Override
+  public Object self(Object measurable) {
+    return this;
+  }
+}

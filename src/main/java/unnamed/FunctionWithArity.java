@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface FunctionWithArity extends FunctionMarker {
+  /** Returns the function arity as run-time information. */
+  int getArity();
+}
