@@ -147,7 +147,7 @@ public final class ModalListIterator implements ListIterator, MutableMarker {
          this.list.set(this.index, element);
          return;
       default:
-         this.list.set(this.index, element);
+         this.list.set(this.index - 1, element);
          return;
       }
    }

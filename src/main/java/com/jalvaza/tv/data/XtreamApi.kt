@@ -29,6 +29,8 @@ class XtreamApi(server: String, val username: String, val password: String) {
         objects(arr(Http.get(api(action))))
             .map { Category(it.optString("category_id"), it.optString("category_name").trim()) }
 
+    private fun objects(arr: JSONArray): List<JSONObject> = (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
+
     /**
      * Streams a player_api response and keeps only the fields listed in [keys],
      * mapping each object with [map] and dropping null results.
@@ -197,13 +199,17 @@ class XtreamApi(server: String, val username: String, val password: String) {
     fun episodeUrl(ep: Episode) = "$base/series/$username/$password/${ep.id}.${ep.ext}"
 
     companion object {
+        private val LIVE_KEYS = setOf("stream_id", "name", "stream_icon", "category_id", "num", "is_adult")
+        private val VOD_KEYS = setOf("stream_id", "name", "stream_icon", "category_id", "container_extension", "rating", "is_adult", "tmdb", "added")
+        private val SERIES_KEYS = setOf("series_id", "name", "cover", "category_id", "plot", "rating", "releaseDate", "year", "tmdb", "last_modified")
+
         private fun parseLive(o: JsonStream.Obj): Live? {
             val id = o.optString("stream_id").toIntOrNull() ?: return null
             return Live(
                 id = id,
                 name = cleanName(o.optString("name")),
                 icon = o.optString("stream_icon").takeIf { it.isNotBlank() },
-                category = o.optString("category_id"),
+                categoryId = o.optString("category_id"),
                 num = o.optString("num").toIntOrNull() ?: 0,
                 isAdult = o.optString("is_adult") == "1",
             )
@@ -215,13 +221,13 @@ class XtreamApi(server: String, val username: String, val password: String) {
                 id = id,
                 name = cleanTitle(o.optString("name")),
                 icon = o.optString("stream_icon").takeIf { it.isNotBlank() },
-                category = o.optString("category_id"),
+                categoryId = o.optString("category_id"),
                 ext = o.optString("container_extension").ifBlank { "mp4" },
                 rating = o.optString("rating").let { if (it.isNotBlank() && it != "0") it else null },
                 isAdult = o.optString("is_adult") == "1",
                 tmdb = o.optString("tmdb").takeIf { it.isNotBlank() && it != "0" && it != "null" },
                 added = o.optString("added").toLongOrNull() ?: 0,
-                originalName = o.optString("name"),
+                raw = o.optString("name"),
             )
         }
 
@@ -231,13 +237,13 @@ class XtreamApi(server: String, val username: String, val password: String) {
                 id = id,
                 name = cleanTitle(o.optString("name")),
                 icon = o.optString("cover").takeIf { it.isNotBlank() },
-                category = o.optString("category_id"),
+                categoryId = o.optString("category_id"),
                 plot = o.optString("plot").takeIf { it.isNotBlank() },
                 rating = o.optString("rating").let { if (it.isNotBlank() && it != "0") it else null },
                 year = o.optString("releaseDate").take(4).ifBlank { o.optString("year") }.takeIf { it.isNotBlank() },
                 tmdb = o.optString("tmdb").takeIf { it.isNotBlank() && it != "0" && it != "null" },
-                lastModified = o.optString("last_modified").toLongOrNull() ?: 0,
-                originalName = o.optString("name"),
+                added = o.optString("last_modified").toLongOrNull() ?: 0,
+                raw = o.optString("name"),
             )
         }
     }

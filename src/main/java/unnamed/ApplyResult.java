@@ -1,0 +1,4 @@
+package unnamed;
+
+/** The outcome of applying a snapshot. */
+public interface ApplyResult {}

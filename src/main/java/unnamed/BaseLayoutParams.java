@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+public class BaseLayoutParams extends ViewGroup.MarginLayoutParams {
+
+  public BaseLayoutParams(Context c, AttributeSet attrs) {
+    super(c, attrs);
+  }
+
+  public BaseLayoutParams(ViewGroup.LayoutParams p) {
+    super(p);
+  }
+
+  public BaseLayoutParams(int width, int height) {
+    super(width, height);
+  }
+
+  public BaseLayoutParams(ViewGroup.MarginLayoutParams p) {
+    super(p);
+  }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class CallbackRegistry {
+  public final PendingList pending = new PendingList();
+}

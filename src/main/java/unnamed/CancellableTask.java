@@ -1,0 +1,4 @@
+package unnamed;
+
+/** A task that can be cancelled. */
+public interface CancellableTask {}

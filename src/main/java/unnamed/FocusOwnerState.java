@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class FocusOwnerState {
+  public final FocusInvalidationManager invalidationManager = new FocusInvalidationManager();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FocusPropertiesProvider {
+  void applyFocusProperties(FocusPropertiesProbe scope);
+}

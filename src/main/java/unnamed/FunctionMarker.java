@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Marks a function type. */
+public interface FunctionMarker {}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Builds media metadata from its entries. */
+public final class MetadataBuilder {}

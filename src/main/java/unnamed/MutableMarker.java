@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Marks a type whose instances can be changed. */
+public interface MutableMarker {}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface NetworkObserver {
+  boolean isOnline();
+
+  void shutdown();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ParentDataNode {
+  /** The parent data this node gives for the measurable. */
+  Object self(Object measurable);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A preset; SharedDefaults holds the empty one. */
+public final class Preset {
+
+  public Preset(byte unused) {}
+}

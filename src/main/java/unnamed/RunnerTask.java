@@ -1,0 +1,28 @@
+package unnamed;
+
+/** Runs a block while holding its runner's lock, as the runner's pending task meanwhile. */
+public final class RunnerTask implements Callback {
+  public final ExclusiveRunner runner;
+  public final Callback block;
+  public final Completion completion;
+  public final byte mode;
+
+  public RunnerTask(ExclusiveRunner runner, Callback block, Completion completion, byte mode) {
+    this.runner = runner;
+    this.block = block;
+    this.completion = completion;
+    this.mode = mode;
+  }
+
+  @Override
+  public Object invoke(Object arg) {
+    runner.lock.lock();
+    runner.pending.set(this);
+    try {
+      return block.invoke(arg);
+    } finally {
+      runner.pending.compareAndSet(this, null);
+      runner.lock.unlock();
+    }
+  }
+}

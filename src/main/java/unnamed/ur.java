@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+public final class ur {
+
+  /** Drops the first row, TMDB's trending row, for which Trakt's trending row stands. */
+  public static <T> List<T> x0(List<T> rows) {
+    return rows.isEmpty() ? rows : rows.subList(1, rows.size());
+  }
+}
