@@ -36,6 +36,7 @@ public final class Av1SequenceHeader {
       frameIdNumbersPresent = false;
     } else {
       reducedStillPictureHeader = false;
+      int bufferDelayLength = 0;
       if (bitArray.readBit()) { // timing_info_present_flag
         // timing_info
         bitArray.skipBits(64); // num_units_in_display_tick, time_scale
@@ -53,7 +54,8 @@ public final class Av1SequenceHeader {
         }
         decoderModelInfoPresent = bitArray.readBit();
         if (decoderModelInfoPresent) {
-          bitArray.skipBits(47); // decoder_model_info
+          bufferDelayLength = bitArray.readBits(5) + 1; // buffer_delay_length_minus_1
+          bitArray.skipBits(42); // rest of decoder_model_info
         }
       } else {
         decoderModelInfoPresent = false;
@@ -71,8 +73,10 @@ public final class Av1SequenceHeader {
         } else if (bitArray.readBits(5) > 7) { // seq_level_idx[i]
           bitArray.skipBit(); // seq_tier[i]
         }
-        if (decoderModelInfoPresent) {
-          bitArray.skipBit(); // decoder_model_present_for_this_op[i]
+        // decoder_model_present_for_this_op[i], then decoder_buffer_delay, encoder_buffer_delay and
+        // low_delay_mode_flag
+        if (decoderModelInfoPresent && bitArray.readBit()) {
+          bitArray.skipBits(2 * bufferDelayLength + 1);
         }
         if (frameIdNumbersPresent && bitArray.readBit()) {
           if (i == 0) {

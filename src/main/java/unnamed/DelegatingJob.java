@@ -81,7 +81,7 @@ public final class DelegatingJob extends WritableSnapshot {
         parent.advance();
       }
 
-      parent.setInvalid(parent.getInvalid().clear(time).or(previousIds));
+      parent.setInvalid(parent.getInvalid().clear(time).andNot(previousIds));
       parent.addPreviousId(time);
 
       // pinnedId is cleared before handing it over, so it moves to the parent only once. A

@@ -23,4 +23,8 @@ public final class IdSet {
   public IdSet or(IdSet other) {
     return new IdSet(LongStream.concat(LongStream.of(ids), LongStream.of(other.ids)).toArray());
   }
+
+  public IdSet andNot(IdSet other) {
+    return new IdSet(LongStream.of(ids).filter(i -> !other.get(i)).toArray());
+  }
 }

@@ -23,7 +23,7 @@ public class DelegatingJobTest {
 
   @Test
   public void appliesIntoParent() {
-    WritableSnapshot parent = new WritableSnapshot(10, new IdSet(11), null, null);
+    WritableSnapshot parent = new WritableSnapshot(10, new IdSet(7, 11), null, null);
     parent.previousPinnedIds = new int[] {3};
     DelegatingJob job = new DelegatingJob(11, IdSet.EMPTY, null, null, parent);
     assertEquals(1, parent.nested);
@@ -42,7 +42,7 @@ public class DelegatingJobTest {
     assertSame(changes, parent.modified);
     assertTrue(parent.snapshotId > 11);
     assertFalse(parent.invalid.get(11));
-    assertTrue(parent.invalid.get(7));
+    assertFalse(parent.invalid.get(7)); // the child's earlier ids become valid in the parent
     assertTrue(parent.previousIds.get(10) && parent.previousIds.get(11) && parent.previousIds.get(7));
     assertArrayEquals(new int[] {3, 8, 9}, parent.previousPinnedIds);
     assertSame(mine, state.readable(parent.snapshotId, parent.invalid));

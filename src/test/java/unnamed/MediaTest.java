@@ -22,9 +22,9 @@ public class MediaTest {
     String z = "0";
     ByteBuffer payload = bits("010 0 0" // profile 2, not reduced
         + "1" + z.repeat(64) + "1 001 11" // timing info, equal interval, uvlc of 2 bits
-        + "1" + z.repeat(47) + "1 00001" // decoder model info, display delay, 2 points
+        + "1 00010" + z.repeat(42) + "1 00001" // decoder model info (3-bit delays), 2 points
         + z.repeat(12) + "01000 1 0 1 1010" // point 0: level 8 then tier, delay
-        + z.repeat(12) + "00001 0 0" // point 1
+        + z.repeat(12) + "00001 1 101 011 1 0" // point 1: decoder model of 7 bits
         + "1010 0001" + z.repeat(13) + "1" + z.repeat(14) // sizes of 11 and 2 bits, frame ids
         + "1 00 0 1 0 0 110" // order hint, forced screen content, integer mv 0, 7 order bits
         + "000 1 1 0 1 00000001 00001101 00000000 0"); // 12 bits, color 1/13/0: no range bits
