@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-import unnamed.ur
+import unnamed.TrendRows
 
 object Repo {
     const val KIND_VOD = "vod"; const val KIND_SERIES = "series"; const val KIND_LIVE = "live"
@@ -192,9 +192,9 @@ object Repo {
     private fun trendRows(type: String): List<Pair<String, List<String>>> {
         val trakt = Trakt.rows(type, prefs.traktKey ?: "")
         val tmdb = Tmdb.rows(type, prefs.tmdbKey ?: "", trendRegion())
-        // Trakt rows always come first. Rows from TMDB pass through ur.x0 only when Trakt returned
-        // any.
-        return trakt + if (trakt.isNotEmpty()) ur.x0(tmdb) else tmdb
+        // Trakt rows always come first. Rows from TMDB pass through TrendRows.dropFirst only when
+        // Trakt returned any.
+        return trakt + if (trakt.isNotEmpty()) TrendRows.dropFirst(tmdb) else tmdb
     }
 
     /** Trending rows matched against the library; rows with fewer than 3 matches are dropped. */
