@@ -1,6 +1,5 @@
 package com.jalvaza.tv.data
 
-import android.util.Base64
 import android.util.JsonReader
 import android.util.JsonToken
 import java.io.IOException
@@ -60,8 +59,4 @@ class JsonStream(private val reader: Reader, private val keys: Set<String>) {
             each(Obj(values))
         }
     }
-}
-
-object Base64Lite {
-    fun decode(s: String): ByteArray = Base64.decode(s, Base64.DEFAULT)
 }

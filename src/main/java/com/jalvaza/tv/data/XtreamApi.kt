@@ -1,5 +1,6 @@
 package com.jalvaza.tv.data
 
+import android.util.Base64
 import java.net.URL
 import java.net.URLEncoder
 import org.json.JSONArray
@@ -105,7 +106,7 @@ class XtreamApi(server: String, val username: String, val password: String) {
     fun shortEpg(id: Int, limit: Int = 2): List<EpgItem> {
         val text = Http.get(api("get_short_epg", "&stream_id=$id&limit=$limit"))
         return objects(JSONObject(text).optJSONArray("epg_listings") ?: JSONArray()).mapNotNull {
-            val title = runCatching { String(Base64Lite.decode(it.optString("title"))).trim() }.getOrNull()
+            val title = runCatching { String(Base64.decode(it.optString("title"), Base64.DEFAULT)).trim() }.getOrNull()
                 ?: return@mapNotNull null
             EpgItem(
                 title = title,
