@@ -8,11 +8,11 @@ public final class Av1SequenceHeader {
   public final int profile;
   public final boolean reducedStillPictureHeader;
   public final boolean decoderModelInfoPresent;
+  public final boolean initialDisplayDelayPresent;
+  public final int orderHintBits;
   public final boolean frameIdNumbersPresent;
-  public final int operatingPointIdc;
-  public final boolean enableOrderHint;
-  public final boolean enableIntraEdge;
-  public final boolean enableFilterIntra;
+  public final boolean seqForceIntegerMv;
+  public final boolean seqForceScreenContentTools;
 
   public Av1SequenceHeader(Obu sequenceHeaderObu) {
     // Only OBUs of type 1 are accepted.
@@ -33,7 +33,7 @@ public final class Av1SequenceHeader {
       reducedStillPictureHeader = true;
       bitArray.readBits(5); // seq_level_idx[0]
       decoderModelInfoPresent = false;
-      frameIdNumbersPresent = false;
+      initialDisplayDelayPresent = false;
     } else {
       reducedStillPictureHeader = false;
       int bufferDelayLength = 0;
@@ -60,7 +60,7 @@ public final class Av1SequenceHeader {
       } else {
         decoderModelInfoPresent = false;
       }
-      frameIdNumbersPresent = bitArray.readBit(); // initial_display_delay_present_flag
+      initialDisplayDelayPresent = bitArray.readBit(); // initial_display_delay_present_flag
       // Five bits plus one, so there are 1 to 32 operating points.
       int operatingPointCount = bitArray.readBits(5) + 1; // operating_points_cnt_minus_1
       for (int i = 0; i < operatingPointCount; i++) {
@@ -78,7 +78,7 @@ public final class Av1SequenceHeader {
         if (decoderModelInfoPresent && bitArray.readBit()) {
           bitArray.skipBits(2 * bufferDelayLength + 1);
         }
-        if (frameIdNumbersPresent && bitArray.readBit()) {
+        if (initialDisplayDelayPresent && bitArray.readBit()) {
           if (i == 0) {
             bitArray.readBits(4); // initial_display_delay_minus_1[i]
           } else {
@@ -94,14 +94,14 @@ public final class Av1SequenceHeader {
     // skipped.
     bitArray.skipBits(widthBits + 1); // max_frame_width_minus_1
     bitArray.skipBits(heightBits + 1); // max_frame_height_minus_1
-    // This bit is absent in a reduced header, where enableOrderHint stays false.
+    // This bit is absent in a reduced header, where frameIdNumbersPresent stays false.
     if (!reducedStillPictureHeader) {
-      enableOrderHint = bitArray.readBit(); // frame_id_numbers_present_flag
+      frameIdNumbersPresent = bitArray.readBit(); // frame_id_numbers_present_flag
     } else {
-      enableOrderHint = false;
+      frameIdNumbersPresent = false;
     }
     // When set, 4 + 3 = 7 bits of id lengths follow.
-    if (enableOrderHint) {
+    if (frameIdNumbersPresent) {
       bitArray.skipBits(4); // delta_frame_id_length_minus_2
       bitArray.skipBits(3); // additional_frame_id_length_minus_1
     }
@@ -109,43 +109,42 @@ public final class Av1SequenceHeader {
 
     // A reduced header carries none of these tool bits, so the three values are fixed instead.
     if (reducedStillPictureHeader) {
-      enableIntraEdge = true;
-      enableFilterIntra = true;
-      operatingPointIdc = 0;
+      seqForceIntegerMv = true;
+      seqForceScreenContentTools = true;
+      orderHintBits = 0;
     } else {
       bitArray.skipBits(4); // enable_interintra_compound, enable_masked_compound, enable_warped_motion,
       // enable_dual_filter
-      boolean enableOrderHintInner = bitArray.readBit(); // enable_order_hint
-      if (enableOrderHintInner) {
+      boolean enableOrderHint = bitArray.readBit(); // enable_order_hint
+      if (enableOrderHint) {
         bitArray.skipBits(2); // enable_jnt_comp, enable_ref_frame_mvs
       }
       boolean forceScreenContentTools;
       // When the choose bit is set, the force bit is not present and forceScreenContentTools
       // counts as true.
       if (bitArray.readBit()) { // seq_choose_screen_content_tools
-        enableFilterIntra = true;
+        seqForceScreenContentTools = true;
         forceScreenContentTools = true;
       } else {
         forceScreenContentTools = bitArray.readBit(); // seq_force_screen_content_tools
-        enableFilterIntra = forceScreenContentTools;
+        seqForceScreenContentTools = forceScreenContentTools;
       }
-      // The integer mv bits exist only when screen content tools are on. Otherwise enableIntraEdge
-      // is true.
+      // The integer mv bits exist only when screen content tools are on. Otherwise
+      // seqForceIntegerMv is true.
       if (forceScreenContentTools) {
         if (bitArray.readBit()) { // seq_choose_integer_mv
-          enableIntraEdge = true;
+          seqForceIntegerMv = true;
         } else {
-          enableIntraEdge = bitArray.readBit(); // seq_force_integer_mv
+          seqForceIntegerMv = bitArray.readBit(); // seq_force_integer_mv
         }
       } else {
-        enableIntraEdge = true;
+        seqForceIntegerMv = true;
       }
-      if (enableOrderHintInner) {
-        // Three bits plus one gives 1 to 8. The value is 0 when the inner order hint flag is
-        // clear.
-        operatingPointIdc = bitArray.readBits(3) + 1; // order_hint_bits_minus_1
+      if (enableOrderHint) {
+        // Three bits plus one gives 1 to 8. The value is 0 when enable_order_hint is clear.
+        orderHintBits = bitArray.readBits(3) + 1; // order_hint_bits_minus_1
       } else {
-        operatingPointIdc = 0;
+        orderHintBits = 0;
       }
     }
 

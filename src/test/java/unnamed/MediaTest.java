@@ -31,17 +31,17 @@ public class MediaTest {
     Av1SequenceHeader h = new Av1SequenceHeader(new Obu(1, payload));
     assertEquals(2, h.profile);
     assertFalse(h.reducedStillPictureHeader);
-    assertTrue(h.decoderModelInfoPresent && h.frameIdNumbersPresent && h.enableOrderHint);
-    assertEquals(7, h.operatingPointIdc);
-    assertTrue(h.enableFilterIntra);
-    assertFalse(h.enableIntraEdge);
+    assertTrue(h.decoderModelInfoPresent && h.initialDisplayDelayPresent && h.frameIdNumbersPresent);
+    assertEquals(7, h.orderHintBits);
+    assertTrue(h.seqForceScreenContentTools);
+    assertFalse(h.seqForceIntegerMv);
     assertEquals(0, payload.position());
 
     h = new Av1SequenceHeader(new Obu(1, bits("001 1 1 00000 0000 0000 00 000 000 0 0 0 0")));
     assertEquals(1, h.profile);
-    assertTrue(h.reducedStillPictureHeader && h.enableIntraEdge && h.enableFilterIntra);
-    assertFalse(h.decoderModelInfoPresent || h.frameIdNumbersPresent || h.enableOrderHint);
-    assertEquals(0, h.operatingPointIdc);
+    assertTrue(h.reducedStillPictureHeader && h.seqForceIntegerMv && h.seqForceScreenContentTools);
+    assertFalse(h.decoderModelInfoPresent || h.initialDisplayDelayPresent || h.frameIdNumbersPresent);
+    assertEquals(0, h.orderHintBits);
     assertThrows(IllegalArgumentException.class, () -> new Av1SequenceHeader(new Obu(2, payload)));
   }
 
