@@ -79,8 +79,8 @@ public final class DampedSpring {
         // Velocity needs no shift because the target is constant.
         x += this.target;
 
-        long px = (long) Float.floatToRawIntBits((float) x);
-        long py = (long) Float.floatToRawIntBits((float) dx);
+        long px = Float.floatToRawIntBits((float) x);
+        long py = Float.floatToRawIntBits((float) dx);
         // The mask keeps a negative velocity's sign extension out of the high half. -1.0f is
         // 0xBF800000 and would otherwise widen to 0xFFFFFFFFBF800000.
         return px << 32 | (py & 0xFFFF_FFFFL);

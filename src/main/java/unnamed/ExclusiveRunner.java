@@ -9,6 +9,6 @@ public final class ExclusiveRunner {
 
     public static Object runExclusive(ExclusiveRunner runner, final Callback block, Completion completion) {
         // Hands block to a new RunnerTask bound to runner and runs it with completion.
-        return CoroutineScopes.run(new RunnerTask(runner, block, null, (byte) 1), completion);
+        return CoroutineScopes.run(new RunnerTask(runner, block, null), completion);
     }
 }

@@ -43,12 +43,12 @@ public final class MemoryAndNetworkListener implements ComponentCallbacks2 {
         // creating the observer throws.
         if (connectivityManager == null
                 || context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != 0) {
-          connectivityObserver = new NoopNetworkObserver((byte) 0);
+          connectivityObserver = new NoopNetworkObserver();
         } else {
           try {
             connectivityObserver = new AndroidNetworkObserver(connectivityManager, this);
           } catch (Exception e) {
-            connectivityObserver = new NoopNetworkObserver((byte) 0);
+            connectivityObserver = new NoopNetworkObserver();
           }
         }
 

@@ -8,8 +8,6 @@ public abstract class NodeChain {
    public static final ClassIntMap kindCache;
 
    static {
-      // Reads the shared map first so that its class is initialized.
-      ClassIntMap sharedMap = SharedMaps.classIntMap;
       // Caches computed kind masks per node class.
       kindCache = new ClassIntMap();
    }
@@ -75,9 +73,9 @@ public abstract class NodeChain {
                TreeLayoutNode layoutNode = NodeUtils.requireLayoutNode(node);
                if(layoutNode.positionObserverCount != 0 && !layoutNode.isDetached() && !layoutNode.isReleased() && !layoutNode.positionCallbackScheduled) {
                   OwnerView owner = (OwnerView)Owners.ownerOf(layoutNode);
-                  PendingList pending = (PendingList)owner.callbackRegistry.pending;
+                  PendingList pending = owner.callbackRegistry.pending;
                   if(layoutNode.positionObserverCount > 0) {
-                     ((NodeVector)pending.items).add(layoutNode);
+                     pending.items.add(layoutNode);
                      layoutNode.positionCallbackScheduled = true;
                   }
 
@@ -151,7 +149,7 @@ public abstract class NodeChain {
                         while(current != null) {
                            if(current instanceof FocusTarget) {
                               FocusTarget target = (FocusTarget)current;
-                              FocusInvalidationManager manager = ((FocusOwnerState)((OwnerView)NodeUtils.requireOwner(target)).getFocusOwner()).invalidationManager;
+                              FocusInvalidationManager manager = ((OwnerView)NodeUtils.requireOwner(target)).getFocusOwner().invalidationManager;
                               // Invalidation is scheduled only when add reports the target as
                               // newly added.
                               if(manager.focusTargets.add(target)) {
@@ -199,7 +197,7 @@ public abstract class NodeChain {
 
          if((kinds & 4096) != 0 && node instanceof FocusEventListenerNode) {
             FocusEventListenerNode listener = (FocusEventListenerNode)node;
-            FocusInvalidationManager manager = ((FocusOwnerState)((OwnerView)NodeUtils.requireOwner(listener)).getFocusOwner()).invalidationManager;
+            FocusInvalidationManager manager = ((OwnerView)NodeUtils.requireOwner(listener)).getFocusOwner().invalidationManager;
             if(manager.focusEventNodes.add(listener)) {
                manager.scheduleInvalidation();
             }

@@ -1,7 +1,4 @@
 package unnamed;
 
 /** A preset; SharedDefaults holds the empty one. */
-public final class Preset {
-
-  public Preset(byte unused) {}
-}
+public final class Preset {}

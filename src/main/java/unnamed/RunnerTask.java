@@ -5,13 +5,11 @@ public final class RunnerTask implements Callback {
   public final ExclusiveRunner runner;
   public final Callback block;
   public final Completion completion;
-  public final byte mode;
 
-  public RunnerTask(ExclusiveRunner runner, Callback block, Completion completion, byte mode) {
+  public RunnerTask(ExclusiveRunner runner, Callback block, Completion completion) {
     this.runner = runner;
     this.block = block;
     this.completion = completion;
-    this.mode = mode;
   }
 
   @Override

@@ -11,5 +11,5 @@ public final class SharedDefaults {
   public static final MotionSpec defaultOffset = MotionSpecs.create(0.0F, 0.0F, null, 7);
 
   public static final Preset emptyMeta =
-          new Preset((byte) 0);
+          new Preset();
 }

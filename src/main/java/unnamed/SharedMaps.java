@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class SharedMaps {
-  public static final ClassIntMap classIntMap = new ClassIntMap();
-}
