@@ -77,7 +77,7 @@ public final class DelegatingJob extends WritableSnapshot {
       }
 
       // Advances the parent only when its id is below this snapshot's id.
-      if (NumberUtils.compare(parent.getSnapshotId(), time) < 0) {
+      if (Long.compare(parent.getSnapshotId(), time) < 0) {
         parent.advance();
       }
 

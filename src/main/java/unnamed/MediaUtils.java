@@ -7,9 +7,4 @@ public final class MediaUtils {
       throw new IllegalArgumentException();
     }
   }
-
-  /** Folds the high half into the low one, as Long.hashCode does. */
-  public static int hashLong(long value) {
-    return (int) (value ^ (value >>> 32));
-  }
 }

@@ -53,9 +53,9 @@ public final class Mp4Timestamp implements MetadataEntry {
   public int hashCode() {
     // Hashes the same three fields that equals compares, so equal timestamps give equal hashes.
     int result = 17;
-    result = 31 * result + MediaUtils.hashLong(creationTime);
-    result = 31 * result + MediaUtils.hashLong(modificationTime);
-    result = 31 * result + MediaUtils.hashLong(timescale);
+    result = 31 * result + Long.hashCode(creationTime);
+    result = 31 * result + Long.hashCode(modificationTime);
+    result = 31 * result + Long.hashCode(timescale);
     return result;
   }
 
