@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Process;
@@ -30,19 +31,18 @@ public final class MemoryAndNetworkListener implements ComponentCallbacks2 {
   }
 
   public final synchronized void ensureNetworkObserver() {
-    ImageLoaderCore coil = this.imageLoader.get();
-    if (coil != null) {
+    ImageLoaderCore loader = this.imageLoader.get();
+    if (loader != null) {
       // Created at most once, and later calls keep the existing observer.
       if (this.networkObserver == null) {
-        Context context = coil.context;
+        Context context = loader.context;
         ConnectivityManager connectivityManager =
                 context.getSystemService(ConnectivityManager.class);
         NetworkObserver connectivityObserver;
         // Falls back to a no-op observer when there is no ConnectivityManager, when
-        // ACCESS_NETWORK_STATE is not granted (checkPermission returns 0 when granted), or when
-        // creating the observer throws.
+        // ACCESS_NETWORK_STATE is not granted, or when creating the observer throws.
         if (connectivityManager == null
-                || context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != 0) {
+                || context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
           connectivityObserver = new NoopNetworkObserver();
         } else {
           try {
@@ -79,9 +79,9 @@ public final class MemoryAndNetworkListener implements ComponentCallbacks2 {
 
   @Override
   public synchronized void onConfigurationChanged(Configuration newConfig) {
-    ImageLoaderCore coil = this.imageLoader.get();
+    ImageLoaderCore loader = this.imageLoader.get();
     // Configuration changes matter only for detecting a collected loader.
-    if (coil == null) {
+    if (loader == null) {
       release();
     }
   }
@@ -94,14 +94,14 @@ public final class MemoryAndNetworkListener implements ComponentCallbacks2 {
 
   @Override
   public synchronized void onTrimMemory(int level) {
-    ImageLoaderCore coil = this.imageLoader.get();
-    if (coil != null) {
-      MemoryCaches serviceLoader = (MemoryCaches) coil.memoryCache.getValue();
+    ImageLoaderCore loader = this.imageLoader.get();
+    if (loader != null) {
+      MemoryCaches memoryCaches = (MemoryCaches) loader.memoryCache.getValue();
       // The memory cache may be absent. When present, its strong and weak caches both get the same
       // level.
-      if (serviceLoader != null) {
-        serviceLoader.strongCache.trimMemory(level);
-        serviceLoader.weakCache.trimMemory(level);
+      if (memoryCaches != null) {
+        memoryCaches.strongCache.trimMemory(level);
+        memoryCaches.weakCache.trimMemory(level);
       }
     } else {
       release();
