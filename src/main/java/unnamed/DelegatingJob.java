@@ -43,32 +43,32 @@ public final class DelegatingJob extends WritableSnapshot {
       return new ApplyFailure(this);
     }
 
-    HashMap contextCache;
-    ObjectSet children = modified;
-    long time = snapshotId;
-    if (children != null) {
+    HashMap optimisticMerges;
+    ObjectSet modifiedSet = modified;
+    long ownId = snapshotId;
+    if (modifiedSet != null) {
       // Merges are computed before the global lock is taken, and only when there are modified
       // records.
-      contextCache = SnapshotGlobals.optimisticMerges(parent.getSnapshotId(), this, parent.getInvalid());
+      optimisticMerges = SnapshotGlobals.optimisticMerges(parent.getSnapshotId(), this, parent.getInvalid());
     } else {
-      contextCache = null;
+      optimisticMerges = null;
     }
 
     synchronized(SnapshotGlobals.lock) {
       SnapshotGlobals.validateOpen(this);
       // A null or empty modified set has nothing to merge, so the snapshot is abandoned instead.
-      if (children != null && children.size != 0) {
-        ApplyResult resultStart = mergeChanges(parent.getSnapshotId(), children, contextCache, parent.getInvalid());
-        if (!resultStart.equals(ApplySuccess.instance)) {
-          return resultStart;
+      if (modifiedSet != null && modifiedSet.size != 0) {
+        ApplyResult result = mergeChanges(parent.getSnapshotId(), modifiedSet, optimisticMerges, parent.getInvalid());
+        if (!result.equals(ApplySuccess.instance)) {
+          return result;
         } else {
           // A parent without its own modified set takes this set whole. This snapshot then drops
           // its reference, so the set has one owner.
-          ObjectSet siblings = parent.getModified();
-          if (siblings != null) {
-            siblings.addAll(children);
+          ObjectSet parentModified = parent.getModified();
+          if (parentModified != null) {
+            parentModified.addAll(modifiedSet);
           } else {
-            parent.setModified(children);
+            parent.setModified(modifiedSet);
             modified = null;
           }
         }
@@ -77,12 +77,12 @@ public final class DelegatingJob extends WritableSnapshot {
       }
 
       // Advances the parent only when its id is below this snapshot's id.
-      if (Long.compare(parent.getSnapshotId(), time) < 0) {
+      if (Long.compare(parent.getSnapshotId(), ownId) < 0) {
         parent.advance();
       }
 
-      parent.setInvalid(parent.getInvalid().clear(time).andNot(previousIds));
-      parent.addPreviousId(time);
+      parent.setInvalid(parent.getInvalid().clear(ownId).andNot(previousIds));
+      parent.addPreviousId(ownId);
 
       // pinnedId is cleared before handing it over, so it moves to the parent only once. A
       // negative id means there is none. Parent [3, 5] plus 7 gives [3, 5, 7].
