@@ -7,7 +7,7 @@ public final class ForwardingNode extends ModifierNode implements ParentDataNode
    * Ignores the measurable and returns this node as the parent data.
    */
   @Override
-  public Object self(Object measurable) {
+  public Object parentData(Object measurable) {
     return this;
   }
 }

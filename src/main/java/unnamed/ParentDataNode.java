@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ParentDataNode {
   /** The parent data this node gives for the measurable. */
-  Object self(Object measurable);
+  Object parentData(Object measurable);
 }
